@@ -1,0 +1,19 @@
+// Stand-in for the games API client: it only remembers whether it is connected.
+package com.google.android.gms.common.api;
+
+public class GoogleApiClient {
+
+    private boolean connected;
+
+    public void connect() {
+        connected = true;
+    }
+
+    public void disconnect() {
+        connected = false;
+    }
+
+    public boolean isConnected() {
+        return connected;
+    }
+}

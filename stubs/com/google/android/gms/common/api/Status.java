@@ -1,0 +1,15 @@
+// Stand-in: the status code of a games call.
+package com.google.android.gms.common.api;
+
+public class Status {
+
+    private final int statusCode;
+
+    public Status(int statusCode) {
+        this.statusCode = statusCode;
+    }
+
+    public int getStatusCode() {
+        return statusCode;
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in: the leaderboard variants Main asks for; the in-memory board keeps one all-time score.
+package com.google.android.gms.games.leaderboard;
+
+public final class LeaderboardVariant {
+    public static final int TIME_SPAN_ALL_TIME = 2;
+    public static final int COLLECTION_PUBLIC = 0;
+}
