@@ -63,6 +63,7 @@ public class Play {
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
+    /** Game time passes a millisecond at a time, so that frames wait for the display as on a device. */
     static void pass(long ms) {
         for (long i = 0; i < ms; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
     }
