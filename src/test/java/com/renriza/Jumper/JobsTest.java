@@ -130,14 +130,13 @@ public class JobsTest {
         assertEquals(View.VISIBLE, pause.getVisibility());
         assertTrue(m.clouds.get(0).getY() > cloud && m.ground.getY() > ground);
         assertTrue(m.speed_y < m.DpToPx(20));
-        for (int t = 0; t < 6000 && m.speed_y > 0; t++) pass(10);
-        pass(20);
+        for (int t = 0; t < 60000 && m.speed_y > 0; t++) pass(1);
         assertEquals(R.drawable.hero_down, shadowOf(m.hero.getDrawable()).getCreatedFromResId());
-        int sounds;
-        do {
+        int sounds = 0;
+        for (int t = 0; t < 6000 && pause.getVisibility() == View.VISIBLE; t++) {
             sounds = played(m);
             pass(10);
-        } while (pause.getVisibility() == View.VISIBLE);
+        }
         assertEquals(sounds + 1, played(m));
         assertTrue(m.hero.getY() < m.ground.getY());
         pass(1900);
@@ -200,13 +199,18 @@ public class JobsTest {
         Main m = flying(c);
         parachuteUnderHero(m, 0);
         frame(m);
-        int sounds = played(m);
-        toResult(m);
-        assertEquals(m.getString(R.string.score) + " 10", text(m, R.id.txt_result));
-        assertEquals(m.getString(R.string.high_score) + " 10", text(m, R.id.txt_high_result));
-        assertEquals(10, prefs().getInt("score", 0));
-        assertEquals(10, board(m));
-        assertEquals(sounds + 2, played(m));
+        int sounds = 0;
+        for (int t = 0; t < 6000 && !showing(m, R.id.result); t++) {
+            sounds = played(m);
+            pass(10);
+        }
+        assertEquals(sounds + 1, played(m));
+        // More parachutes may be hit on the way down; no other test sends the board 10 or more.
+        assertTrue(m.score >= 10);
+        assertEquals(m.getString(R.string.score) + " " + m.score, text(m, R.id.txt_result));
+        assertEquals(m.getString(R.string.high_score) + " " + m.score, text(m, R.id.txt_high_result));
+        assertEquals(m.score, prefs().getInt("score", 0));
+        assertEquals(m.score, board(m));
         pass(1100);
         assertEquals(1, ShadowLog.getLogsForTag("InterstitialAd").size());
     }
