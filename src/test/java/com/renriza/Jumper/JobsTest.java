@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** One test a job of the game, each driven from Main's start as a player drives it. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,10 +66,10 @@ public class JobsTest {
     }
 
     /** Starts a round and lets the hero take off. */
-    static Main flying(ActivityController<Main> c) {
-        tap(c.get(), "btn_start");
+    static Main flying(Main m) {
+        tap(m, "btn_start");
         pass(1100);
-        return c.get();
+        return m;
     }
 
     /**
@@ -89,9 +90,27 @@ public class JobsTest {
         for (int t = 0; t < 100 && m.speed_y == speed; t++) pass(1);
     }
 
-    /** Plays on until the result shows, at most a minute of game time. */
-    static void toResult(Main m) {
-        for (int t = 0; t < 6000 && !showing(m, R.id.result); t++) pass(10);
+    /**
+     * Plays on in 10 ms steps until done, at most a minute of game time, and returns the number of
+     * sounds played before the last step.
+     */
+    static int playUntil(Main m, BooleanSupplier done) {
+        int sounds = played(m);
+        for (int t = 0; t < 6000 && !done.getAsBoolean(); t++) {
+            sounds = played(m);
+            pass(10);
+        }
+        return sounds;
+    }
+
+    /** Plays on until the result shows; returns the sounds played before its last step. */
+    static int toResult(Main m) {
+        return playUntil(m, () -> showing(m, R.id.result));
+    }
+
+    /** Plays on until the hero lands; returns the sounds played before its last step. */
+    static int toLanding(Main m) {
+        return playUntil(m, () -> m.findViewById(R.id.btn_play).getVisibility() != View.VISIBLE);
     }
 
     @Test
@@ -132,12 +151,7 @@ public class JobsTest {
         assertTrue(m.speed_y < m.DpToPx(20));
         for (int t = 0; t < 60000 && m.speed_y > 0; t++) pass(1);
         assertEquals(R.drawable.hero_down, shadowOf(m.hero.getDrawable()).getCreatedFromResId());
-        int sounds = 0;
-        for (int t = 0; t < 6000 && pause.getVisibility() == View.VISIBLE; t++) {
-            sounds = played(m);
-            pass(10);
-        }
-        assertEquals(sounds + 1, played(m));
+        assertEquals(toLanding(m) + 1, played(m));
         assertTrue(m.hero.getY() < m.ground.getY());
         pass(1900);
         assertTrue(showing(m, R.id.game));
@@ -148,7 +162,7 @@ public class JobsTest {
 
     @Test
     public void parachuteHitScoresTenAndSendsTheHeroUpAgain() {
-        Main m = flying(launch());
+        Main m = flying(launch().get());
         ImageView p = parachuteUnderHero(m, 0);
         int sounds = played(m);
         frame(m);
@@ -163,7 +177,7 @@ public class JobsTest {
 
     @Test
     public void holdingArrowsSteersCappedAndKeepsTheHeroOnScreen() {
-        Main m = flying(launch());
+        Main m = flying(launch().get());
         float x = m.hero.getX();
         hold(m, "btn_right", true);
         pass(300);
@@ -180,7 +194,7 @@ public class JobsTest {
 
     @Test
     public void pauseToggleStopsTheSceneWhileTheLoopKeepsPolling() {
-        Main m = flying(launch());
+        Main m = flying(launch().get());
         tap(m, "btn_play");
         float speed = m.speed_y, cloud = m.clouds.get(0).getY();
         pass(500);
@@ -196,15 +210,10 @@ public class JobsTest {
     public void resultShowsTheScoresSavesTheBestSubmitsItAndShowsTheAd() {
         ActivityController<Main> c = launch();
         tap(c.get(), "btn_sign");
-        Main m = flying(c);
+        Main m = flying(c.get());
         parachuteUnderHero(m, 0);
         frame(m);
-        int sounds = 0;
-        for (int t = 0; t < 6000 && !showing(m, R.id.result); t++) {
-            sounds = played(m);
-            pass(10);
-        }
-        assertEquals(sounds + 1, played(m));
+        assertEquals(toResult(m) + 1, played(m));
         // More parachutes may be hit on the way down; no other test sends the board 10 or more.
         assertTrue(m.score >= 10);
         assertEquals(m.getString(R.string.score) + " " + m.score, text(m, R.id.txt_result));
@@ -224,9 +233,7 @@ public class JobsTest {
             tap(m, leave);
             assertTrue(showing(m, R.id.main) && !showing(m, R.id.result));
         }
-        tap(m, "btn_start");
-        pass(1100);
-        parachuteUnderHero(m, 0);
+        parachuteUnderHero(flying(m), 0);
         toResult(m);
         tap(m, "btn_start2");
         assertTrue(showing(m, R.id.game));
@@ -274,7 +281,7 @@ public class JobsTest {
 
     @Test
     public void backLeavesTheGameAndTheResultAndFinishesFromTheMenu() {
-        Main m = flying(launch());
+        Main m = flying(launch().get());
         back(m);
         assertTrue(showing(m, R.id.main));
         assertFalse(m.h.hasCallbacks(m.MOVE));
@@ -299,7 +306,7 @@ public class JobsTest {
     @Test
     public void backgroundSilencesForegroundRestoresAndCloseReleases() {
         ActivityController<Main> c = launch();
-        Main m = flying(c);
+        Main m = flying(c.get());
         c.pause();
         assertEquals(0, shadowOf(m.mp).getLeftVolume(), 0);
         int sounds = played(m);

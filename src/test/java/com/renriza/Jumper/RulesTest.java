@@ -7,6 +7,7 @@ import static com.renriza.Jumper.JobsTest.played;
 import static com.renriza.Jumper.JobsTest.prefs;
 import static com.renriza.Jumper.JobsTest.showing;
 import static com.renriza.Jumper.JobsTest.text;
+import static com.renriza.Jumper.JobsTest.toLanding;
 import static com.renriza.Jumper.JobsTest.toResult;
 import static com.renriza.Jumper.Play.back;
 import static com.renriza.Jumper.Play.launch;
@@ -32,7 +33,7 @@ public class RulesTest {
 
     @Test
     public void hitBoxEdgeDoesNotScoreAndAHitParachuteScoresOnce() {
-        Main m = flying(launch());
+        Main m = flying(launch().get());
         float bottom = m.hero.getY() + m.hero.getHeight();
         // The box's top edge, (int) DpToPx(8) above its centre, falls exactly on the hero's point.
         float onEdge = (int) bottom + (int) m.DpToPx(8) + 0.5f - bottom;
@@ -62,7 +63,7 @@ public class RulesTest {
         prefs().edit().putBoolean("mute", true).commit();
         ActivityController<Main> c = launch();
         assertEquals(c.get().getString(R.string.btn_sound), text(c.get(), R.id.btn_sound));
-        Main m = flying(c);
+        Main m = flying(c.get());
         assertEquals(0, shadowOf(m.mp).getLeftVolume(), 0);
         parachuteUnderHero(m, 0);
         frame(m);
@@ -90,11 +91,8 @@ public class RulesTest {
 
     @Test
     public void backDuringTheBounceCancelsThePendingResult() {
-        Main m = launch().get();
-        tap(m, "btn_start");
-        pass(1100);
-        View pause = m.findViewById(R.id.btn_play);
-        for (int t = 0; t < 6000 && pause.getVisibility() == View.VISIBLE; t++) pass(10);
+        Main m = flying(launch().get());
+        toLanding(m);
         pass(500);
         int sounds = played(m);
         back(m);
