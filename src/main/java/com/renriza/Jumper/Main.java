@@ -122,9 +122,15 @@ public class Main extends BaseGameActivity {
         //---------------------------------------------------------------- Load sounds
         sndpool = new SoundPool(3, AudioManager.STREAM_MUSIC, 0);
         try {
-            snd_explode = sndpool.load(getAssets().openFd("snd_explode.mp3"), 1);
-            snd_ground = sndpool.load(getAssets().openFd("snd_ground.mp3"), 1);
-            snd_result = sndpool.load(getAssets().openFd("snd_result.mp3"), 1);
+            AssetFileDescriptor afd = getAssets().openFd("snd_explode.mp3");
+            snd_explode = sndpool.load(afd, 1);
+            afd.close();
+            afd = getAssets().openFd("snd_ground.mp3");
+            snd_ground = sndpool.load(afd, 1);
+            afd.close();
+            afd = getAssets().openFd("snd_result.mp3");
+            snd_result = sndpool.load(afd, 1);
+            afd.close();
         } catch (IOException ioe) {
         }
 

@@ -74,7 +74,6 @@ public class Play {
 
     @Test
     public void play() {
-        dalvik.system.CloseGuard.setEnabled(false); // the host's leak warnings, not the game's output
         Main main = launch().get();
         report(main, "launch");
         for (String step : System.getProperty("steps", "").trim().split("\\s+")) {
