@@ -5,6 +5,7 @@ import static com.renriza.Jumper.Play.hold;
 import static com.renriza.Jumper.Play.launch;
 import static com.renriza.Jumper.Play.pass;
 import static com.renriza.Jumper.Play.tap;
+import static com.renriza.Jumper.Play.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -42,10 +43,6 @@ public class JobsTest {
 
     static SharedPreferences prefs() {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-    }
-
-    static String text(Main m, int id) {
-        return ((TextView) m.findViewById(id)).getText().toString();
     }
 
     static boolean showing(Main m, int id) {

@@ -110,7 +110,7 @@ public class Play {
         }
     }
 
-    private static String text(Main main, int id) {
+    static String text(Main main, int id) {
         return ((TextView) main.findViewById(id)).getText().toString();
     }
 }
