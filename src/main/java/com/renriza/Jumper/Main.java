@@ -69,7 +69,7 @@ public class Main extends BaseGameActivity {
     float y_clouds, y_parachutes;
     final int num_clouds = 8, num_parachutes = 8;
     float[] clouds_speed = new float[num_clouds];
-    float[] paracutes_speed = new float[num_parachutes];
+    float[] parachutes_speed = new float[num_parachutes];
     MediaPlayer mp;
     SoundPool sndpool;
     int snd_explode, snd_ground, snd_result;
@@ -338,7 +338,7 @@ public class Main extends BaseGameActivity {
         parachutes.get(i).setX((float) (Math.random() * (screen_width - parachutes.get(i).getWidth())));
         // Each parachute's own speed of 0.5 to 1 dp per frame is added to the scene speed in MOVE,
         // so parachutes sink relative to the clouds.
-        paracutes_speed[i] = DpToPx((float) (0.5 + Math.random() * 0.5));
+        parachutes_speed[i] = DpToPx((float) (0.5 + Math.random() * 0.5));
         parachutes.get(i).setVisibility(View.VISIBLE);
 
     }  //--------- random_parachute end
@@ -377,7 +377,7 @@ public class Main extends BaseGameActivity {
                 for (int i = 0; i < num_parachutes; i++) {   //-----Move parachutes and test for collision with hero
 
 
-                    parachutes.get(i).setY(parachutes.get(i).getY() + speed_y + paracutes_speed[i]);   //--- Parachute Y
+                    parachutes.get(i).setY(parachutes.get(i).getY() + speed_y + parachutes_speed[i]);   //--- Parachute Y
 
                     if (parachutes.get(i).getY() > screen_height * 2) random_parachute(i);    //Parachute out of screen: reset
 

@@ -77,7 +77,7 @@ public class JobsTest {
         for (ImageView p : m.parachutes.subList(1, m.parachutes.size())) p.setVisibility(View.GONE);
         ImageView p = m.parachutes.get(0);
         p.setX(m.hero.getX() + m.hero.getWidth() / 2f - p.getWidth() / 2f);
-        p.setY(m.hero.getY() + m.hero.getHeight() - m.DpToPx(12) + dy - m.speed_y - m.paracutes_speed[0]);
+        p.setY(m.hero.getY() + m.hero.getHeight() - m.DpToPx(12) + dy - m.speed_y - m.parachutes_speed[0]);
         return p;
     }
 
