@@ -759,8 +759,8 @@ public class Main extends BaseGameActivity {
      */
     float DpToPx(float dp) {    //-----Converts dp to pixels suitable for any resolution
         float design_width = 540;           // Design width
-        float screen_width = Math.max(getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels);  // longer side of the display
-        return (screen_width * dp) / design_width;
+        float longer_side = Math.max(getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels);  // longer side of the display
+        return (longer_side * dp) / design_width;
     } //----------------------------------- DpToPx end
 
 
