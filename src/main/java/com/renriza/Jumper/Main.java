@@ -90,9 +90,9 @@ public class Main extends BaseGameActivity {
         add_admob_smart();
 
         //------------------------------------------------------- Load references
-        hero = (ImageView) findViewById(R.id.hero);
-        ground = (ImageView) findViewById(R.id.ground);
-        explode = (ImageView) findViewById(R.id.explode);
+        hero = findViewById(R.id.hero);
+        ground = findViewById(R.id.ground);
+        explode = findViewById(R.id.explode);
 
 
         //------------------------------------------------------ Load and play background music
@@ -149,7 +149,7 @@ public class Main extends BaseGameActivity {
             ImageView img = new ImageView(this);
             // Math.round(random*2) picks cloud0 and cloud2 with 25% chance each and cloud1 with
             // 50%.
-            int img_id = getResources().getIdentifier("cloud" + (int) Math.round(Math.random() * 2), "drawable", getPackageName());
+            int img_id = getResources().getIdentifier("cloud" + Math.round(Math.random() * 2), "drawable", getPackageName());
             img.setImageResource(img_id);
             img.setLayoutParams(new ActionBar.LayoutParams((int) DpToPx(300), (int) DpToPx(139)));
             ((ViewGroup) findViewById(R.id.game)).addView(img);
@@ -269,7 +269,7 @@ public class Main extends BaseGameActivity {
         // The jump starts at 20 dp per frame and loses 0.2 dp each frame, so the scene rises for
         // about 100 frames before the hero turns down.
         speed_y = DpToPx(20);
-        gravity = DpToPx((float) 0.2);
+        gravity = DpToPx(0.2f);
         game_paused = false;
         findViewById(R.id.controls).setAlpha(1);
         // -1000 parks the score and explosion sprites off-screen until the first hit.
@@ -317,7 +317,7 @@ public class Main extends BaseGameActivity {
 
         // y_clouds follows the scene in MOVE and marks the most recently placed cloud. Each new
         // cloud goes above it with a gap of 2 to 4 cloud heights.
-        y_clouds -= clouds.get(i).getHeight() * 2 + Math.random() * (double) clouds.get(i).getHeight() * 2;
+        y_clouds -= clouds.get(i).getHeight() * 2 + Math.random() * clouds.get(i).getHeight() * 2;
 
         clouds.get(i).setY(y_clouds);
         // X ranges from one cloud width off the left edge to one width off the right, so clouds
@@ -332,7 +332,7 @@ public class Main extends BaseGameActivity {
     void random_parachute(int i) {  //---------- Randomize parachute
 
         // Gap of 2 to 3 parachute heights above the previous parachute.
-        y_parachutes -= parachutes.get(i).getHeight() * 2 + Math.random() * (double) parachutes.get(i).getHeight();
+        y_parachutes -= parachutes.get(i).getHeight() * 2 + Math.random() * parachutes.get(i).getHeight();
 
         parachutes.get(i).setY(y_parachutes);
         parachutes.get(i).setX((float) (Math.random() * (screen_width - parachutes.get(i).getWidth())));
@@ -434,9 +434,9 @@ public class Main extends BaseGameActivity {
                 if (findViewById(R.id.btn_left).isPressed()) {
                     // Holding a button adds 0.4 dp per frame, capped at ±4 dp. Left wins if both
                     // are pressed.
-                    speed_x = Math.max(speed_x - DpToPx((float) 0.4), -DpToPx(4));
+                    speed_x = Math.max(speed_x - DpToPx(0.4f), -DpToPx(4));
                 } else if (findViewById(R.id.btn_right).isPressed()) {
-                    speed_x = Math.min(speed_x + DpToPx((float) 0.4), DpToPx(4));
+                    speed_x = Math.min(speed_x + DpToPx(0.4f), DpToPx(4));
                 } else {
                     if (speed_x != 0) {
                         // With no button, speed decays by 7% per frame: 4 dp falls to about 1.9 dp
@@ -811,7 +811,7 @@ public class Main extends BaseGameActivity {
                                 if (scoreResult.getScore() != null) {
                                     int cloudScore = (int) scoreResult.getScore().getRawScore();
                                     if (cloudScore > sp.getInt("score", 0)) {
-                                        ed.putInt("score", (int) cloudScore);
+                                        ed.putInt("score", cloudScore);
                                         ed.commit();
                                     }
                                 }
