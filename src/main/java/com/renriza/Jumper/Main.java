@@ -386,8 +386,7 @@ public class Main extends BaseGameActivity {
                         // intersects only when that point lies strictly inside the parachute box.
                         Point point_hero = new Point((int) (hero.getX() + hero.getWidth() / 2), (int) (hero.getY() + hero.getHeight()));  //---- Bottom center point of hero
 
-                        float pax = parachutes.get(i).getX();
-                        Point point_parachute = new Point((int) (pax + parachutes.get(i).getWidth() / 2), (int) (parachutes.get(i).getY() + DpToPx(12)));  //---- Center point of parachute
+                        Point point_parachute = new Point((int) (parachutes.get(i).getX() + parachutes.get(i).getWidth() / 2), (int) (parachutes.get(i).getY() + DpToPx(12)));  //---- Center point of parachute
 
                         Rect rect_hero = new Rect(point_hero.x, point_hero.y, point_hero.x, point_hero.y);  //----make a rect from point
                         // The box is 40 x 16 dp, centred 12 dp below the parachute's top.
@@ -861,8 +860,7 @@ public class Main extends BaseGameActivity {
             adMob_smart.setAdSize(AdSize.SMART_BANNER);
             ((ViewGroup) findViewById(R.id.admob)).addView(adMob_smart);
 
-            AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
-            adMob_smart.loadAd(adRequestBuilder.build());
+            adMob_smart.loadAd(new AdRequest.Builder().build());
 
         }
 
@@ -878,7 +876,6 @@ public class Main extends BaseGameActivity {
         if (networkInfo != null) {
             adMob_interstitial = new InterstitialAd(this);
             adMob_interstitial.setAdUnitId(getString(R.string.adMob_interstitial));
-            AdRequest.Builder adRequest_builder = new AdRequest.Builder();
 
             adMob_interstitial.setAdListener(new AdListener() {
                 @Override public void onAdLoaded() {   super.onAdLoaded();
@@ -890,7 +887,7 @@ public class Main extends BaseGameActivity {
                  }
             });
 
-            adMob_interstitial.loadAd(adRequest_builder.build());
+            adMob_interstitial.loadAd(new AdRequest.Builder().build());
         }
     }
 
